@@ -127,6 +127,7 @@ public class CloudPlayer extends Application {
 			}
 		});
 		audio_effect_preset_manager = new AudioEffectPresetManager(this);
+		audio_effect_preset_manager.loadPreset();
 		initImageLoader(this);
 
 	}

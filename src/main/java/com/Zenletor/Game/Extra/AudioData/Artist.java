@@ -1,0 +1,5 @@
+package com.Zenletor.Game.Extra.AudioData;
+
+public class Artist {
+    public String name = "";
+}

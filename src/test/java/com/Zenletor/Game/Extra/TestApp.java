@@ -1,0 +1,41 @@
+package com.Zenletor.Game.Extra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.Zenletor.Game.Extra.PlayerService.CloudPlayer;
+
+/** Waits for the start's bind, which every test that starts the app needs before it ends. */
+public class TestApp {
+	public static CloudPlayer awaitOutput() throws InterruptedException {
+		CloudPlayer app = CloudPlayer.getStaticInstance();
+		for (int i = 0; i < 500 && app.output == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (app.output == null)
+			throw new AssertionError("the player service never connected");
+		return app;
+	}
+
+	/** Idles the main looper until the condition holds or about five seconds pass. */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets the connectPlayer tasks that clicks and broadcasts start run their commands. */
+	public static void settle() {
+		for (int i = 0; i < 20; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
