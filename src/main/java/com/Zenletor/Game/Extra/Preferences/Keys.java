@@ -49,4 +49,5 @@ public abstract class Keys {
     */
    public static final Key<Long> currentSongID = new Key("CurrentSongID", -1L);
    public static final Key<Integer> indexTip = new Key("IndexTip", 0);
+   public static final Key<String> TrackServerUrl = new Key("TrackServerUrl", "https://api.soundcloud.com");
 }
