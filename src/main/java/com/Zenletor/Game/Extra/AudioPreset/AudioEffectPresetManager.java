@@ -253,7 +253,8 @@ public class AudioEffectPresetManager {
 			ae.ER_setDecayTime(preset.decay_time, true);
 			ae.ER_setDecayHFRatio(preset.decayHFRatio, true);
 			ae.ER_setReflectionsLevel(preset.reflectionLevel, true);
-			ae.ER_setReflectionsDelay(preset.reverbDelay, true);
+			ae.ER_setReflectionsDelay(preset.reflectionDelay, true);
+			ae.ER_setReverbDelay(preset.reverbDelay, true);
 			ae.ER_setDensity(preset.density, true);
 			ae.ER_setRoomLevel(preset.roomLevel, true);
 			ae.ER_setRoomHFLevel(preset.roomHFLevel, true);
