@@ -102,9 +102,9 @@ public class ListTabsTest {
 		assertEquals(3, list.getAdapter().getCount());
 		tap(list, 2);
 		assertSame(third, app.output.getCurrSong());
-		// The output's song change keeps the playlist position on it.
-		app.output.back();
-		assertSame(second, data.getCurrentSong());
+		// A song played straight on the output moves the playlist position to it.
+		app.output.play(first);
+		assertSame(first, data.getCurrentSong());
 		assertEquals("Third", row(page(3), 2));
 	}
 
