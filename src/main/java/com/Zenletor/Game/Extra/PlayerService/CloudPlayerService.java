@@ -97,6 +97,9 @@ public class CloudPlayerService extends Service implements Output {
 				changed(Notify.STARTED);
 			}
 		});
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		handler.postDelayed(tick, 1000);
 	}
 
@@ -246,10 +249,9 @@ public class CloudPlayerService extends Service implements Output {
 
 	// Tells the screen, the registered messengers, the playlist position and the notification.
 	private void changed(Notify what) {
-		if (what == Notify.CHANGED)
-			onSongChanged.ContentAction();
 		Message msg = Message.obtain(null, what.ordinal());
 		if (what == Notify.CHANGED) {
+			onSongChanged.ContentAction();
 			Bundle data = new Bundle();
 			data.putInt("song_milis", getCurrentMillis());
 			data.putString("song_name", song.name);
@@ -271,10 +273,6 @@ public class CloudPlayerService extends Service implements Output {
 	}
 
 	private void showNotification() {
-		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL,
-					getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		Notification notification = new NotificationCompat.Builder(this, CHANNEL)
 				.setSmallIcon(R.drawable.logo_art)
 				.setContentTitle(song.name)
@@ -286,7 +284,7 @@ public class CloudPlayerService extends Service implements Output {
 				.addAction(0, getString(R.string.next), action("ACTION_NEXT"))
 				.addAction(0, getString(R.string.exit), action("ACTION_EXIT"))
 				.build();
-		manager.notify(NOTIFICATION_ID, notification);
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
 	}
 
 	private PendingIntent action(String name) {
