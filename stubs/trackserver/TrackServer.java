@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -81,6 +82,8 @@ public class TrackServer {
 				send(exchange, find(folder, exchange, "/artwork/", true));
 			}
 		});
+		// A thread each, so that a search is answered while a stream is still being read.
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
