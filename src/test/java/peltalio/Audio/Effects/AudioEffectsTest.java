@@ -31,7 +31,6 @@ import com.Zenletor.Game.Extra.TestApp;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,10 +104,6 @@ public class AudioEffectsTest {
 
 	@Before
 	public void start() throws Exception {
-		// A spinner tells its listener of a selection as the platform does: on layout, and only
-		// when the selection changed (Robolectric's own way calls it on every setSelection, so the
-		// preset spinner, which selects again from its own listener, would never stop).
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// The effect types the device lists.
 		for (UUID type : new UUID[] {AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST,
 				AudioEffect.EFFECT_TYPE_VIRTUALIZER, AudioEffect.EFFECT_TYPE_ENV_REVERB})
@@ -116,11 +111,6 @@ public class AudioEffectsTest {
 					AudioEffect.EFFECT_INSERT, type.toString(), ""));
 		app = TestApp.awaitOutput();
 		ae = app.audioEffects;
-	}
-
-	@After
-	public void end() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	private static void idle() {

@@ -1,11 +1,15 @@
 package com.Zenletor.Game.Extra;
 
+import android.media.audiofx.AudioEffect;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.ObvaTro.OnlineMusicPlayer.R;
 import com.Zenletor.Game.Extra.Activity.DemoActivity;
+import com.Zenletor.Game.Extra.AudioPreset.AudioEffectPreset;
 import com.Zenletor.Game.Extra.PlayerService.CloudPlayer;
 import com.Zenletor.Game.Extra.Preferences.Keys;
 
@@ -13,23 +17,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.UUID;
+
+import peltalio.Audio.Effects.BasicAudioEffectActivity;
 
 import trackserver.TrackServer;
 
 /**
  * The README's start command: starts the app (its service bound for real) and the main screen, and
  * prints what it shows. With -Dtracks=FOLDER the track server stand-in serves that folder, and
- * -Dquery=TEXT searches it on the Online tab and plays the first track found.
+ * -Dquery=TEXT searches it on the Online tab and plays the first track found. With -Deffects it starts
+ * BasicAudioEffectActivity instead of the main screen. The audio effects are listed as a device lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMainScreen {
 
 	@Test
 	public void show() throws Exception {
+		for (UUID type : new UUID[] {AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST,
+				AudioEffect.EFFECT_TYPE_VIRTUALIZER, AudioEffect.EFFECT_TYPE_ENV_REVERB})
+			ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(),
+					AudioEffect.EFFECT_INSERT, type.toString(), ""));
 		CloudPlayer app = TestApp.awaitOutput();
+		if (System.getProperty("effects") != null) {
+			View effects = Robolectric.buildActivity(BasicAudioEffectActivity.class).setup().get().getWindow().getDecorView();
+			TestApp.settle();
+			printEffects(app, effects);
+			return;
+		}
 		String tracks = System.getProperty("tracks");
 		if (tracks != null)
 			app.preferences.set(Keys.TrackServerUrl, "http://127.0.0.1:"
@@ -64,7 +83,23 @@ public class ShowMainScreen {
 				+ " / " + text(activity.getWindow().getDecorView(), R.id.playsong_artist) + "  "
 				+ text(activity.getWindow().getDecorView(), R.id.playsong_current_time) + " of "
 				+ text(activity.getWindow().getDecorView(), R.id.playsong_total_time));
-		System.out.println("Effect presets: " + app.audio_effect_preset_manager.getPresetsList().size());
+		printEffects(app, activity.getWindow().getDecorView());
+	}
+
+	/** The effects' toggles as the screen shows them, and the saved presets. */
+	private static void printEffects(CloudPlayer app, View root) {
+		String[] names = {"Equalizer", "Bass boost", "Virtualizer", "Environmental reverb"};
+		int[] toggles = {R.id.eq_toggle, R.id.bb_toggle, R.id.vt_toggle, R.id.er_toggle};
+		for (int i = 0; i < names.length; i++) {
+			ToggleButton toggle = (ToggleButton) root.findViewById(toggles[i]);
+			System.out.println("Effect: " + names[i] + " " + (toggle.isChecked() ? "on" : "off")
+					+ (toggle.isEnabled() ? ", enabled" : ", disabled"));
+		}
+		StringBuilder presets = new StringBuilder();
+		for (AudioEffectPreset preset : app.audio_effect_preset_manager.getPresetsList())
+			presets.append(presets.length() == 0 ? "" : " | ").append(preset.name);
+		System.out.println("Presets: " + presets);
+		System.out.println("Current preset: " + app.audio_effect_preset_manager.getCurrentPreset().name);
 	}
 
 	private static String text(android.view.View parent, int id) {
