@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -75,6 +76,10 @@ public class HomeFragmentTest {
 		searchFor("dance", 1);
 		assertEquals("Rain Dance", text(results.getChildAt(0), android.R.id.text1));
 		assertEquals("Band", text(results.getChildAt(0), android.R.id.text2));
+		// Title and artist read on the dark page: a contrast of 4.5 to 1 or more.
+		double page = Color.luminance(activity.getResources().getColor(R.color.background)) + 0.05;
+		for (int id : new int[] {android.R.id.text1, android.R.id.text2})
+			assertTrue((Color.luminance(((TextView) results.getChildAt(0).findViewById(id)).getCurrentTextColor()) + 0.05) / page >= 4.5);
 
 		// A search for "" would list both files; a warm search takes far less than this wait.
 		search("");
