@@ -49,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Optional;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioEffectsTest.DeviceEqualizer.class)
@@ -104,11 +103,7 @@ public class AudioEffectsTest {
 
 	@Before
 	public void start() throws Exception {
-		// The effect types the device lists.
-		for (UUID type : new UUID[] {AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST,
-				AudioEffect.EFFECT_TYPE_VIRTUALIZER, AudioEffect.EFFECT_TYPE_ENV_REVERB})
-			ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(),
-					AudioEffect.EFFECT_INSERT, type.toString(), ""));
+		TestApp.listDeviceEffects();
 		app = TestApp.awaitOutput();
 		ae = app.audioEffects;
 	}

@@ -1,6 +1,5 @@
 package com.Zenletor.Game.Extra;
 
-import android.media.audiofx.AudioEffect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.UUID;
 
 import peltalio.Audio.Effects.BasicAudioEffectActivity;
 
@@ -38,10 +35,7 @@ public class ShowMainScreen {
 
 	@Test
 	public void show() throws Exception {
-		for (UUID type : new UUID[] {AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST,
-				AudioEffect.EFFECT_TYPE_VIRTUALIZER, AudioEffect.EFFECT_TYPE_ENV_REVERB})
-			ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(),
-					AudioEffect.EFFECT_INSERT, type.toString(), ""));
+		TestApp.listDeviceEffects();
 		CloudPlayer app = TestApp.awaitOutput();
 		if (System.getProperty("effects") != null) {
 			View effects = Robolectric.buildActivity(BasicAudioEffectActivity.class).setup().get().getWindow().getDecorView();

@@ -2,9 +2,14 @@ package com.Zenletor.Game.Extra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 
 import com.Zenletor.Game.Extra.PlayerService.CloudPlayer;
+
+import org.robolectric.shadows.ShadowAudioEffect;
+
+import java.util.UUID;
 
 /** Waits for the start's bind, which every test that starts the app needs before it ends. */
 public class TestApp {
@@ -37,5 +42,13 @@ public class TestApp {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Lists the effect types a device lists (Robolectric alone lists none); call before awaitOutput. */
+	public static void listDeviceEffects() {
+		for (UUID type : new UUID[] {AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST,
+				AudioEffect.EFFECT_TYPE_VIRTUALIZER, AudioEffect.EFFECT_TYPE_ENV_REVERB})
+			ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(),
+					AudioEffect.EFFECT_INSERT, type.toString(), ""));
 	}
 }
