@@ -77,7 +77,9 @@ public class DataManager {
 		if(playlist.size() == 0)
 			return null;
 		current_song --;
-		// Wraps backward: from index 0 of 3 songs, -1 + 3 gives 2.
+		// Wraps an index left past the end as getCurrentSong does, then backward: from index 0 of
+		// 3 songs, -1 + 3 gives 2.
+		current_song %= playlist.size();
 		if(current_song <0)
 			current_song += playlist.size();
 		
@@ -169,8 +171,6 @@ public class DataManager {
 	}
 
 	public void saveData() {
-		if(favourite_songs_list.size() == 0)
-			return;
 		Preferences pref = player.preferences;
 		// loadData reads only this many indexes, so keys left over from a longer earlier list are
 		// ignored.

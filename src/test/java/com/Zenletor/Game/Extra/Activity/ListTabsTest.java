@@ -18,6 +18,7 @@ import com.Zenletor.Game.Extra.AudioData.Song;
 import com.Zenletor.Game.Extra.PlayerService.CloudPlayer;
 import com.Zenletor.Game.Extra.TestApp;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ypyproductions.soundclound.object.TrackObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,15 @@ public class ListTabsTest {
 		app.output.play(first);
 		assertSame(first, data.getCurrentSong());
 		assertEquals("Third", row(page(3), 2));
+
+		// At the third song, every favourite is removed and one added: back lands in the new list.
+		app.output.play(third);
+		data.removeSongToList(first);
+		data.removeSongToList(second);
+		data.removeSongToList(third);
+		data.addSongToFavouriteList(new TrackObject(4, "Fourth", "http://127.0.0.1/4.mp3", "", "", 180_000));
+		app.output.back();
+		assertEquals("Fourth", app.output.getCurrSong().name);
 	}
 
 	@Test
@@ -122,12 +132,12 @@ public class ListTabsTest {
 		assertEquals(second.url, loaded.url);
 		assertEquals(180_000, loaded.duration);
 
-		// An empty list saves nothing, so the saved songs stay.
+		// Removing every favourite is saved too.
 		restarted.removeSongToList(restarted.getSongsList().get(1));
 		restarted.removeSongToList(restarted.getSongsList().get(0));
 		restarted.saveData();
 		restarted.loadData();
-		assertEquals(2, restarted.getSongsList().size());
+		assertEquals(0, restarted.getSongsList().size());
 	}
 
 	@Test
