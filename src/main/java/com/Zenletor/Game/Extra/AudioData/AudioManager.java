@@ -50,8 +50,9 @@ public class AudioManager {
     }
     /**
      * Inserts song into both play orders just after the entry whose id matches last_order_id,
-     * searching from the current position onward. Example: shuffled [A,B,C,D], r_position 1,
-     * last_order_id is C's id, gives [A,B,C,song,D].
+     * searching from the current position onward, or with no match just after the current
+     * position. Example: shuffled [A,B,C,D], r_position 1, last_order_id is C's id, gives
+     * [A,B,C,song,D]; with no id matching, [A,B,song,C,D].
      */
     public void addPlayNext(Song current, Song song) {
         List<Song> list1 = new ArrayList<Song>();
@@ -80,8 +81,12 @@ public class AudioManager {
             }
         }
 
-        // If no entry matched, the loop ran off the end, i equals the size and the song is
-        // appended last.
+        // If no entry matched, the loop ran off the end: the song goes right after the current
+        // position instead.
+        if (i == random_songs_list.size() && i > r_position) {
+            i = r_position;
+            list1.subList(i + 1, list1.size()).clear();
+        }
         list1.add(song);
 
         if (i < random_songs_list.size()) {
@@ -114,6 +119,10 @@ public class AudioManager {
             }
         }
 
+        if (i == linear_songs_list.size() && i > l_position) {
+            i = l_position;
+            list1.subList(i + 1, list1.size()).clear();
+        }
         list1.add(song);
 
         if (i < linear_songs_list.size()) {
@@ -166,6 +175,10 @@ public class AudioManager {
             }
         }
 
+        if (i == random_songs_list.size() && i > r_position) {
+            i = r_position;
+            list1.subList(i + 1, list1.size()).clear();
+        }
         list1.addAll(songs);
 
         if (i < random_songs_list.size()) {
@@ -199,6 +212,10 @@ public class AudioManager {
             }
         }
 
+        if (i == linear_songs_list.size() && i > l_position) {
+            i = l_position;
+            list1.subList(i + 1, list1.size()).clear();
+        }
         list1.addAll(songs);
 
         if (i < linear_songs_list.size()) {
@@ -471,9 +488,9 @@ public class AudioManager {
                     String p1 = lhs.url.substring(0, lhs.url.lastIndexOf("/"));
                     String p2 = rhs.url.substring(0, rhs.url.lastIndexOf("/"));
                     // Example: a song in "/m/rock" sorts before one in "/m".
-                    if (p1.contains(p2)) {
+                    if (p1.startsWith(p2 + "/")) {
                         i = -1;
-                    } else if (p2.contains(p1)) {
+                    } else if (p2.startsWith(p1 + "/")) {
                         i = 1;
                     } else {
                         i = lhs.url.compareToIgnoreCase(rhs.url);
@@ -628,13 +645,6 @@ public class AudioManager {
         songs_list.clear();
 
         String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
-        Song s = new Song();
-        s.id = 123456;
-        s.member_id = 123456;
-        s.name = "ABC";
-        s.artist = "ABC";
-        s.url = "http://api.soundcloud.com/tracks/72357796/stream?client_id=YOUR_CLIENT_ID";
-        songs_list.add(s);
         songs_list.addAll(AudioDb.getSongsFromDb(resolver, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection, null));
         songs_list.addAll(AudioDb.getSongsFromDb(resolver, MediaStore.Audio.Media.INTERNAL_CONTENT_URI, selection, null));
         // Grouping below assumes songs of one folder are consecutive, so this sort must come
@@ -720,8 +730,10 @@ public class AudioManager {
         sortPlaylistList(playlists_list);
 
         // The saved queue's name starts with \0, so after sorting it can only be at index 0. An
-        // empty saved queue falls back to the whole library.
-        if(playlists_list != null && playlists_list.size() > 0){
+        // empty saved queue falls back to the whole library; an empty library leaves no queue.
+        if(songs_list.size() == 0){
+        }
+        else if(playlists_list != null && playlists_list.size() > 0){
             Playlist nowPlaylist = playlists_list.get(0);
             if(nowPlaylist.name.equalsIgnoreCase("\0Now Playing...")){
                 List<Song> list = AudioDb.getSongsFromPlaylist(resolver, nowPlaylist);

@@ -133,12 +133,11 @@ public class AudioManagerTest {
 	@Test
 	public void loadMusicGroupsSortsAndRestoresTheQueue() {
 		am.loadMusic();
-		assertEquals(Arrays.asList("ABC", "Alpha", "Beta", "Delta", "Gamma"), names(am.songs_list));
+		assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Gamma"), names(am.songs_list));
 		List<String> folders = new ArrayList<String>();
 		for (Folder f : am.folders_list)
 			folders.add(f.name + names(f.list));
-		assertEquals(Arrays.asList("72357796[ABC]", LONG.substring(0, 36) + "...[Delta]", "Music[Beta, Gamma]",
-				"Rock[Alpha]"), folders);
+		assertEquals(Arrays.asList(LONG.substring(0, 36) + "...[Delta]", "Music[Beta, Gamma]", "Rock[Alpha]"), folders);
 		Album album = am.albums_list.get(0);
 		assertEquals("Abbey /art/11.jpg Zed", album.name + " " + album.art + " " + am.albums_list.get(1).name);
 		assertEquals("Jazz Rock", am.genres_list.get(0).name + " " + am.genres_list.get(1).name);
@@ -147,7 +146,7 @@ public class AudioManagerTest {
 		// no saved queue: the whole library
 		assertEquals(am.songs_list, am.linear_songs_list);
 
-		List<Song> queue = Arrays.asList(am.songs_list.get(4), am.songs_list.get(1));
+		List<Song> queue = Arrays.asList(am.songs_list.get(3), am.songs_list.get(0));
 		am.setCurrentPlaylist(queue, queue.get(0));
 		AudioManager next = new PlayerData(resolver).audioManager;
 		next.loadMusic();
@@ -155,16 +154,22 @@ public class AudioManagerTest {
 		assertEquals(Arrays.asList("Gamma", "Alpha"), names(next.linear_songs_list));
 		assertEquals("/sdcard/Music/c.mp3 10 1000 1", gamma.url + " " + gamma.album_id + " " + gamma.duration + " " + gamma.id);
 
-		// a saved queue of no song MediaStore knows (only the fixed one) falls back to the library
-		next.setCurrentPlaylist(next.songs_list.subList(0, 1), next.songs_list.get(0));
+		// a saved queue of no song MediaStore knows falls back to the library
+		Song gone = song(99, "/sdcard/gone.mp3");
+		next.setCurrentPlaylist(Arrays.asList(gone), gone);
 		next = new PlayerData(resolver).audioManager;
 		next.loadMusic();
 		assertEquals(next.songs_list, next.linear_songs_list);
+
+		// a device with no music: an empty library and no queue
+		media.db.execSQL("DELETE FROM media");
+		next = new PlayerData(resolver).audioManager;
+		next.loadMusic();
+		assertEquals(0, next.songs_list.size() + next.folders_list.size() + next.linear_songs_list.size());
 	}
 
 	@Test
-	public void folderSortTakesTheComparerThatIsNotATotalOrder() {
-		// Arrays.sort throws "Comparison method violates its general contract" on this list
+	public void folderSortKeepsEachFolderTogether() {
 		String[] dirs = {"/m", "/m/rock", "/m/pop", "/m/rock/live", "/p"};
 		List<Song> list = new ArrayList<Song>();
 		for (int i = 0; i < 39; i++)
@@ -182,7 +187,7 @@ public class AudioManagerTest {
 	@Test
 	public void setCurrentPlaylistKeepsOneNowPlayingInTheActiveOrder() {
 		am.loadMusic();
-		List<Song> list = am.songs_list.subList(1, 5);
+		List<Song> list = am.songs_list.subList(0, 4);
 		for (boolean random : new boolean[] {false, true, true}) {
 			am.isRandom = random;
 			am.setCurrentPlaylist(list, list.get(2));
@@ -201,7 +206,7 @@ public class AudioManagerTest {
 	@Test
 	public void nextPreviousWrapPlayNextQueuesInCallOrderAndLookupsFindById() {
 		am.loadMusic();
-		List<Song> list = new ArrayList<Song>(am.songs_list.subList(1, 5));
+		List<Song> list = new ArrayList<Song>(am.songs_list.subList(0, 4));
 		am.setCurrentPlaylist(list, list.get(3));
 		assertSame(list.get(0), am.getNextSong());
 		assertSame(list.get(0), am.random_songs_list.get(am.r_position));
@@ -218,17 +223,16 @@ public class AudioManagerTest {
 		assertSame(list.get(1), am.getSongbyId(list.get(1).member_id));
 		assertSame(r.get(0), am.getSongbyId(999));
 		assertEquals("/art/11.jpg", am.getAlbumArt(list.get(0)));
-		assertNull(am.getAlbumArt(am.songs_list.get(0)));
+		assertNull(am.getAlbumArt(song(9, "")));
 
 		Song b = list.get(1), x = song(101, ""), y = song(102, ""), z = song(103, ""), w = song(104, "");
 		am.FixPosition(b);
-		am.addPlayNext(b, x); // nothing queued yet: last
+		am.addPlayNext(b, x); // nothing queued yet: after b
 		am.addPlayNext(Arrays.asList(y, z)); // after x
 		am.updateLastOrderId(b);
 		am.addPlayNext(b, w); // after b
-		assertEquals(Arrays.asList(list.get(0), b, w, list.get(2), list.get(3), x, y, z), am.linear_songs_list);
-		assertSame(w, r.get(am.r_position + 1));
-		assertEquals(Arrays.asList(x, y, z), r.subList(5, 8));
+		assertEquals(Arrays.asList(list.get(0), b, w, x, y, z, list.get(2), list.get(3)), am.linear_songs_list);
+		assertEquals(Arrays.asList(w, x, y, z), r.subList(am.r_position + 1, am.r_position + 5));
 	}
 
 	@Test
