@@ -82,6 +82,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				// second one on key-up.
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
 					switch (event.getKeyCode()) {
+					case KeyEvent.KEYCODE_HEADSETHOOK:
 					case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 						player.player.connectPlayer(new OutputCommand() {
 							@Override
@@ -104,6 +105,23 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 							@Override
 							public void connected(final Output output) {
 								output.back();
+							}
+						});
+						break;
+					case KeyEvent.KEYCODE_MEDIA_PLAY:
+						player.player.connectPlayer(new OutputCommand() {
+							@Override
+							public void connected(final Output output) {
+								output.play();
+							}
+						});
+						break;
+					case KeyEvent.KEYCODE_MEDIA_PAUSE:
+					case KeyEvent.KEYCODE_MEDIA_STOP:
+						player.player.connectPlayer(new OutputCommand() {
+							@Override
+							public void connected(final Output output) {
+								output.pause();
 							}
 						});
 						break;

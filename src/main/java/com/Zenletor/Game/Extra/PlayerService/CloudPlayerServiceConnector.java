@@ -37,7 +37,6 @@ public class CloudPlayerServiceConnector extends ObservableOutput {
 				playerServiceBinder.unregister(mMessenger);
 				contextWrapper.unbindService(mConnection);
 				playerServiceBinder = null;
-				releaseAction.ContentAction();
 			}
 			releaseAction.ContentAction();
 		}

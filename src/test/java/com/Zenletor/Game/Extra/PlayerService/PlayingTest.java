@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ObvaTro.OnlineMusicPlayer.R;
+import com.Zenletor.Game.Ads.NextAction;
 import com.Zenletor.Game.Extra.Activity.DemoActivity;
 import com.Zenletor.Game.Extra.AudioData.Song;
 import com.Zenletor.Game.Extra.TestApp;
@@ -196,8 +197,14 @@ public class PlayingTest {
 		mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertSame(first, output.getCurrSong());
 		mediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
-		assertSame(second, output.getCurrSong());
+		assertFalse(output.isPlaying());
+		mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
 		assertTrue(output.isPlaying());
+		mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+		assertFalse(output.isPlaying());
+		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertTrue(output.isPlaying());
+		assertSame(first, output.getCurrSong());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		idle();
@@ -219,6 +226,19 @@ public class PlayingTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code)));
 		idle();
+	}
+
+	@Test
+	public void releasingTheBoundPlayerRunsTheReleaseActionOnce() {
+		final int[] runs = {0};
+		app.player.releaseAction = new NextAction() {
+			@Override
+			public void ContentAction() {
+				runs[0]++;
+			}
+		};
+		app.player.releasePlayer();
+		assertEquals(1, runs[0]);
 	}
 
 	@Test
