@@ -160,18 +160,18 @@ public class BasicAudioEffectActivity extends Activity {
 
     @Override
     public void onPause() {
-        // Each effect's config is saved only when ae has that effect. Saving on pause keeps the
-        // changes when the user leaves the screen by any route.
-        if(ae.isHasEQ()) {
+        // Each effect's config is saved only when there is an ae and it has that effect. Saving on
+        // pause keeps the changes when the user leaves the screen by any route.
+        if(ae != null && ae.isHasEQ()) {
             ae.EQ_saveConfig();
         }
-        if(ae.isHasBB()) {
+        if(ae != null && ae.isHasBB()) {
             ae.BB_saveConfig();
         }
-        if(ae.isHasVT()) {
+        if(ae != null && ae.isHasVT()) {
             ae.VT_saveConfig();
         }
-        if(ae.isHasER()) {
+        if(ae != null && ae.isHasER()) {
             ae.ER_saveConfig();
         }
         super.onPause();
@@ -567,7 +567,7 @@ public class BasicAudioEffectActivity extends Activity {
 
         // The bar runs 0..100, and its labels run from 0.5x to 1.5x.
         S_sb.setMax(100);
-        S_sb.setProgress(-50);
+        S_sb.setProgress(50);
         S_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -733,7 +733,7 @@ public class BasicAudioEffectActivity extends Activity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if(fromUser) {
                         player.audio_effect_preset_manager.setPreset(-1);
-                        int data = cvtForSeekBar(progress, diffusion_min, diffusion_max);
+                        int data = cvtForAE(progress, diffusion_min, diffusion_max);
                             ae.ER_setDiffusion(data, true);
                             ER_diffusion_min.setText(ae.ER_getDiffusion() + "");
                     }

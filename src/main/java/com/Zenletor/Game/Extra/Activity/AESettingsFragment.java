@@ -604,40 +604,43 @@ public class AESettingsFragment extends Fragment {
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
+        }
 
 
-            final List<AudioEffectPreset> list = player.audio_effect_preset_manager.getPresetsList();
+        // The saved presets set every effect the device has, so they do not wait on the equalizer.
+        final List<AudioEffectPreset> list = player.audio_effect_preset_manager.getPresetsList();
 
-            SpinnerCustomAdapter adapter_state_ = new SpinnerCustomAdapter(getActivity(),
-                    R.layout.spinner_custom_item, list);
+        SpinnerCustomAdapter adapter_state_ = new SpinnerCustomAdapter(getActivity(),
+                R.layout.spinner_custom_item, list);
 
-            adapter_state_.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            adapter_state_.setRemoveButtonListener(new SpinnerCustomAdapter.RemoveButtonListener() {
-                @Override
-                public void onClick(int index) {
-                    // The preset is removed by the id of the entry in the tapped row. updateUI
-                    // then refreshes the adapter and the selection.
-                    player.audio_effect_preset_manager.removePreset(list.get(index).id);
-                    updateUI();
-                }
-            });
+        adapter_state_.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter_state_.setRemoveButtonListener(new SpinnerCustomAdapter.RemoveButtonListener() {
+            @Override
+            public void onClick(int index) {
+                // The preset is removed by the id of the entry in the tapped row. updateUI
+                // then refreshes the adapter and the selection.
+                player.audio_effect_preset_manager.removePreset(list.get(index).id);
+                updateUI();
+            }
+        });
 
-            AE_presets.setAdapter(adapter_state_);
-            AE_presets.setSelection(list.indexOf(player.audio_effect_preset_manager.getCurrentPreset()));
-            AE_presets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // A saved preset sets every effect at once, so updateUI reloads all controls
-                    // from the effect.
-                    player.audio_effect_preset_manager.setPreset(list.get(position));
-                    updateUI();
-                }
+        AE_presets.setAdapter(adapter_state_);
+        AE_presets.setSelection(list.indexOf(player.audio_effect_preset_manager.getCurrentPreset()));
+        AE_presets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A saved preset sets every effect at once, so updateUI reloads all controls
+                // from the effect.
+                player.audio_effect_preset_manager.setPreset(list.get(position));
+                updateUI();
+            }
 
-                @Override
-                public void onNothingSelected(AdapterView<?> parent) {
-                }
-            });
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
+        if (ae.EQ_isSupported()) {
             //Bands
             //1
 
@@ -649,9 +652,7 @@ public class AESettingsFragment extends Fragment {
 
 
             final int min = ae.EQ_getMinBandLevel();
-            // From here on, max holds the band level maximum, not the factory preset count read
-            // above.
-            max = ae.EQ_getMaxBandLevel();
+            final int max = ae.EQ_getMaxBandLevel();
             EQ_Band_1_sb.setMax(max - min);
             EQ_Band_1_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -807,7 +808,7 @@ public class AESettingsFragment extends Fragment {
 
         // The S bar always runs 0..100 and does not depend on any effect support check.
         S_sb.setMax(100);
-        S_sb.setProgress(-50);
+        S_sb.setProgress(50);
         S_sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -989,7 +990,7 @@ public class AESettingsFragment extends Fragment {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
                         player.audio_effect_preset_manager.setPreset(-1);
-                        int data = cvtForSeekBar(progress, diffusion_min, diffusion_max);
+                        int data = cvtForAE(progress, diffusion_min, diffusion_max);
                         ae.ER_setDiffusion(data, true);
                         ER_diffusion_min.setText(ae.ER_getDiffusion() + "");
                     }
