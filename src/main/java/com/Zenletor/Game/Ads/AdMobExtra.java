@@ -96,7 +96,6 @@ public class AdMobExtra
 				if (adView != null)
 				{
 					adView.setVisibility(View.GONE);
-					adView.destroy();
 				}
 			}
 		};

@@ -528,7 +528,7 @@ public class DemoActivity extends DBFragmentActivity
 		{
 			if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
 				continue;
-			if (packageInfo.packageName.equals(getPackageName()))
+			if (!packageInfo.packageName.equals(getPackageName()))
 				continue;
 			mActivityManager.killBackgroundProcesses(packageInfo.packageName);
 		}

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -22,9 +25,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivityTest {
+
+	/** The device's activity manager, keeping each package whose background processes it killed. */
+	@Implements(ActivityManager.class)
+	public static class Kills extends ShadowActivityManager {
+		static final List<String> killed = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected void killBackgroundProcesses(String packageName) {
+			killed.add(packageName);
+		}
+	}
 
 	private CloudPlayer app;
 	private DemoActivity activity;
@@ -66,5 +88,19 @@ public class DemoActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = Kills.class)
+	public void killMySelfLeavesOtherApps() {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "org.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Kills.killed.clear();
+		activity.killMySelf();
+		assertFalse(Kills.killed.contains(other.packageName));
+		assertTrue(Kills.killed.contains(app.getPackageName()));
 	}
 }
