@@ -66,14 +66,14 @@ public class DemoActivity extends DBFragmentActivity
 			case KeyEvent.KEYCODE_BACK:
 				if (viewPager == null)
 				{
-					showDialogFragment(8);
+					showDialogFragment(DIALOG_EXIT);
 				} else
 				{
-					// Page 2 is the home page. Back from it opens dialog 8; back from any other
-					// page returns to page 2.
+					// Page 2 is the home page. Back from it opens the exit dialog; back
+					// from any other page returns to page 2.
 					if (viewPager.getCurrentItem() == 2)
 					{
-						showDialogFragment(8);
+						showDialogFragment(DIALOG_EXIT);
 					} else
 					{
 						switchToPage(2);
@@ -92,7 +92,7 @@ public class DemoActivity extends DBFragmentActivity
 	public void onBackPressed() {
 		if (viewPager == null)
 		{
-			showDialogFragment(8);
+			showDialogFragment(DIALOG_EXIT);
 		} else
 		{
 			if (viewPager.getCurrentItem() == 2)
@@ -118,7 +118,7 @@ public class DemoActivity extends DBFragmentActivity
 				}catch (Exception e) {
 					
 				}
-				showDialogFragment(8);
+				showDialogFragment(DIALOG_EXIT);
 			} else
 			{
 				switchToPage(2);
