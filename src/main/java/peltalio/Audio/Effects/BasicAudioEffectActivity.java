@@ -1044,7 +1044,7 @@ public class BasicAudioEffectActivity extends Activity {
                 // Only the exact empty string is rejected. A name made of spaces is accepted.
                 if (!name.equalsIgnoreCase("")) {
 
-                    AudioEffectPreset preset = new com.Zenletor.Game.Extra.AudioPreset.AudioEffectPreset();
+                    AudioEffectPreset preset = new AudioEffectPreset();
                     preset.name = name;
 
                     preset.eq_actived = ae.EQ_isEnabled();

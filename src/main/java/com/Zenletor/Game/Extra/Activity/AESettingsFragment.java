@@ -1304,7 +1304,7 @@ public class AESettingsFragment extends Fragment {
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCancelable(true);
-        final EditText edit = ((EditText) dialog.findViewById(R.id.edit));
+        final EditText edit = (EditText) dialog.findViewById(R.id.edit);
 
         ((TextView) dialog.findViewById(R.id.box_title)).setText("Type your preset name:");
 

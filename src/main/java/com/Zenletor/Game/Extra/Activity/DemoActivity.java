@@ -187,7 +187,7 @@ public class DemoActivity extends DBFragmentActivity
 			updateMediaInfo(player.output);
 			// Refreshes once now, then on every state change. Exceptions thrown while refreshing
 			// are dropped inside the callback.
-			player.setOnStateChanged(new com.Zenletor.Game.Extra.PlayerService.CloudPlayer.OnStateChangedListener()
+			player.setOnStateChanged(new CloudPlayer.OnStateChangedListener()
 			{
 				@Override
 				public void onChanged(Output output)
@@ -362,7 +362,7 @@ public class DemoActivity extends DBFragmentActivity
 				@Override
 				public void ContentAction()
 				{
-					Song song = (output.getCurrSong());
+					Song song = output.getCurrSong();
 					if (song != null)
 					{
 						// Concatenating with "" turns a null name or artist into the text "null"
@@ -443,7 +443,7 @@ public class DemoActivity extends DBFragmentActivity
 				{
 					// Playback seeks only when the finger lifts. During a drag only the time label
 					// moves.
-					output.goToMillis((int) arg0.getProgress());
+					output.goToMillis(arg0.getProgress());
 				}
 
 				@Override
@@ -470,7 +470,7 @@ public class DemoActivity extends DBFragmentActivity
 
 				}
 			});
-			Song song = (output.getCurrSong());
+			Song song = output.getCurrSong();
 			if (song != null)
 			{
 				title.setText("" + song.name);
