@@ -164,8 +164,7 @@ public class DataManager {
 				Key<Long> duration = new Key<>("Song-duration"+i, 0L);
 				song.duration = pref.get(duration);
 				
-				if(song != null)
-					favourite_songs_list.add(song);
+				favourite_songs_list.add(song);
 			}
 		}
 	}

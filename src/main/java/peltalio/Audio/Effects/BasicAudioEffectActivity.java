@@ -272,7 +272,6 @@ public class BasicAudioEffectActivity extends Activity {
     private void updateEQBands() {
         int cur;
         int min = ae.EQ_getMinBandLevel();
-        int max = ae.EQ_getMaxBandLevel();
         int process;
         cur = ae.EQ_getBandLevel(0);
         // Levels are divided by 100 for display, using integer division that truncates toward

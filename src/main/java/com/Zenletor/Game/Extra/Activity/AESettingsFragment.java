@@ -332,7 +332,6 @@ public class AESettingsFragment extends Fragment {
         // Rereads all five band levels from the effect into the labels and bars. It is used after
         // a factory preset change, which moves every band at once.
         int min = ae.EQ_getMinBandLevel();
-        ae.EQ_getMaxBandLevel();
         int cur = ae.EQ_getBandLevel(0);
         // Levels are divided by 100 for display, so they are treated as hundredths of a dB.
         // Integer division truncates toward zero, so -150 shows as -1 dB. This label shows the

@@ -59,9 +59,6 @@ public class AudioManager {
         List<Song> list2 = new ArrayList<Song>();
         boolean ready = false;
 
-        list1.clear();
-        list2.clear();
-
         // Insert after the last song queued at or beyond the current position
         int i=0;
         for (i=0; i < random_songs_list.size(); i++) {
@@ -155,9 +152,6 @@ public class AudioManager {
         List<Song> list1 = new ArrayList<Song>();
         List<Song> list2 = new ArrayList<Song>();
         boolean ready = false;
-
-        list1.clear();
-        list2.clear();
 
         int i=0;
         for (i=0; i < random_songs_list.size(); i++) {
