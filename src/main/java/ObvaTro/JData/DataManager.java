@@ -28,11 +28,11 @@ public class DataManager {
 		data_provider = new ExampleDataProvider();
 	}
 
-	public boolean isSetFromPlaylist(){
+	public boolean isSetFromFavourite(){
 		return setFromFavourite;
 	}
-	public void addSongToFavouriteList(Song Song) {
-		favourite_songs_list.add(Song);
+	public void addSongToFavouriteList(Song song) {
+		favourite_songs_list.add(song);
 	}
 	
 	public void addSongToFavouriteList(TrackObject track) {
@@ -103,7 +103,7 @@ public class DataManager {
 		data_provider.setData(favourite_songs_list);		
 	}
 	
-	public AbstractDataProvider getPlaylistDataPorvider(){
+	public AbstractDataProvider getPlaylistDataProvider(){
 		return data_provider;
 	}
 	
@@ -137,8 +137,8 @@ public class DataManager {
 		}
 	}
 	
-	public void removeSongToList(Song Song) {
-		favourite_songs_list.remove(Song);
+	public void removeSongToList(Song song) {
+		favourite_songs_list.remove(song);
 	}
 
 	public void loadData() {

@@ -118,7 +118,7 @@ public class BasicAudioEffectActivity extends Activity {
     private TextView ER_RoomHFLevel_min;
     private SeekBar ER_RoomHFLevel_sb;
     Button save_preset;
-    private AdMobExtra adModE;
+    private AdMobExtra adMobExtra;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,8 +142,8 @@ public class BasicAudioEffectActivity extends Activity {
             // The interstitial is only requested when the player has ads turned on. The loaded ad
             // is shown later, in onDestroy.
             if(player.isAds) {
-                adModE = new AdMobExtra(BasicAudioEffectActivity.this, null, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111");
-                adModE.loadInterstitial(null);
+                adMobExtra = new AdMobExtra(BasicAudioEffectActivity.this, null, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/1111111111");
+                adMobExtra.loadInterstitial(null);
             }
         }
     }
@@ -152,8 +152,8 @@ public class BasicAudioEffectActivity extends Activity {
     public void onDestroy() {
         // An ad that has not finished loading is skipped. The ad is never shown while the activity
         // is in use.
-        if(adModE != null && adModE.isLoaded()) {
-            adModE.showInterstitial(null);
+        if(adMobExtra != null && adMobExtra.isLoaded()) {
+            adMobExtra.showInterstitial(null);
         }
         super.onDestroy();
     }
@@ -272,7 +272,7 @@ public class BasicAudioEffectActivity extends Activity {
     private void updateEQBands() {
         int cur;
         int min = ae.EQ_getMinBandLevel();
-        int process;
+        int progress;
         cur = ae.EQ_getBandLevel(0);
         // Levels are divided by 100 for display, using integer division that truncates toward
         // zero. So 250 shows "2 dB" and -150 shows "-1 dB". The text view named mindB holds the
@@ -280,28 +280,28 @@ public class BasicAudioEffectActivity extends Activity {
         EQ_Band_1_mindB.setText(cur / 100 + " dB");
         // The bar ranges were set to (max - min) in setupViewsListener. Progress is therefore
         // level minus min, and the value passed as max is ignored.
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_1_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_1_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(1);
         EQ_Band_2_mindB.setText(cur / 100 + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_2_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_2_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(2);
         EQ_Band_3_mindB.setText(cur / 100 + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_3_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_3_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(3);
         EQ_Band_4_mindB.setText(cur / 100 + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_4_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_4_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(4);
         EQ_Band_5_mindB.setText(cur / 100 + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_5_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_5_sb.setProgress(progress);
     }
 
     private void setBBEnable(boolean state) {

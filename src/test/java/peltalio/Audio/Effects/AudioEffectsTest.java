@@ -315,10 +315,10 @@ public class AudioEffectsTest {
 		assertEquals(400, (int) app.preferences.get(Keys.EQBand1));
 		assertEquals(false, app.preferences.get(Keys.BBEnabled));
 
-		Object ads = ReflectionHelpers.getField(basic.get(), "adModE");
+		Object ads = ReflectionHelpers.getField(basic.get(), "adMobExtra");
 		assertTrue(((InterstitialAd) ReflectionHelpers.getField(ads, "interstitial")).isLoading());
 		app.isAds = false;
 		Activity noAds = Robolectric.buildActivity(BasicAudioEffectActivity.class).setup().get();
-		assertNull(ReflectionHelpers.getField(noAds, "adModE"));
+		assertNull(ReflectionHelpers.getField(noAds, "adMobExtra"));
 	}
 }

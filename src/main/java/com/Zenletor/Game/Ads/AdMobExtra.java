@@ -26,7 +26,7 @@ public class AdMobExtra
 	
 	public NextAction AdCloseAction=null;
 	
-	public AdMobExtra(Activity activity, LinearLayout layout, String BannerID, String InterstitalID)
+	public AdMobExtra(Activity activity, LinearLayout layout, String BannerID, String interstitialID)
 	{
 		this.activity = activity;
 		this.layout = layout;
@@ -54,7 +54,7 @@ public class AdMobExtra
 		}
 		
 		interstitial = new InterstitialAd(activity);
-		interstitial.setAdUnitId(InterstitalID);
+		interstitial.setAdUnitId(interstitialID);
 		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {

@@ -126,7 +126,7 @@ public class AESettingsFragment extends Fragment {
     private AudioEffects ae;
     CloudPlayer player;
     private IBasicMediaPlayer mp;
-    private AdMobExtra adModE;
+    private AdMobExtra adMobExtra;
 
     public AESettingsFragment() {
         // Required empty public constructor
@@ -340,28 +340,28 @@ public class AESettingsFragment extends Fragment {
 
         // All five bands share the one minimum read above. Each bar's progress is therefore level
         // - min.
-        int process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_1_sb.setProgress(process);
+        int progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_1_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(1);
         EQ_Band_2_mindB.setText((cur / 100) + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_2_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_2_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(2);
         EQ_Band_3_mindB.setText((cur / 100) + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_3_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_3_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(3);
         EQ_Band_4_mindB.setText((cur / 100) + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_4_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_4_sb.setProgress(progress);
 
         cur = ae.EQ_getBandLevel(4);
         EQ_Band_5_mindB.setText((cur / 100) + " dB");
-        process = cvtForSeekBar(cur, min, 0);
-        EQ_Band_5_sb.setProgress(process);
+        progress = cvtForSeekBar(cur, min, 0);
+        EQ_Band_5_sb.setProgress(progress);
 
     }
 

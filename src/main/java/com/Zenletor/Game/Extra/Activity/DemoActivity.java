@@ -49,7 +49,7 @@ public class DemoActivity extends DBFragmentActivity
 
 	private CloudPlayer player;
 
-	private AdMobExtra adModE;
+	private AdMobExtra adMobExtra;
 
 	private Bitmap art;
 	
@@ -58,7 +58,7 @@ public class DemoActivity extends DBFragmentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean handler = false;
+		boolean handled = false;
 		switch (keyCode)
 		{
 			// BACK is consumed here by returning true. This path repeats the page logic of
@@ -79,13 +79,13 @@ public class DemoActivity extends DBFragmentActivity
 						switchToPage(2);
 					}
 				}
-				handler = true;
+				handled = true;
 				break;
 			default:
-				handler = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return handler;
+		return handled;
 
 	}
 	@Override
@@ -306,7 +306,7 @@ public class DemoActivity extends DBFragmentActivity
 				}
 			});
 			// Until the track is prepared, progress spinners replace both toggle buttons.
-			// onPrepared and onLoadding below switch them back and forth.
+			// onPrepared and onLoading below switch them back and forth.
 			if (output.isInitialized())
 			{
 				toggle.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class DemoActivity extends DBFragmentActivity
 								
 							}
 							@Override
-							public void onLoadding(IBasicMediaPlayer mp)
+							public void onLoading(IBasicMediaPlayer mp)
 							{
 								toggle.setVisibility(View.INVISIBLE);
 								progressBar.setVisibility(View.VISIBLE);
@@ -439,27 +439,27 @@ public class DemoActivity extends DBFragmentActivity
 			seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 				@Override
-				public void onStopTrackingTouch(SeekBar arg0)
+				public void onStopTrackingTouch(SeekBar seekBar)
 				{
 					// Playback seeks only when the finger lifts. During a drag only the time label
 					// moves.
-					output.goToMillis(arg0.getProgress());
+					output.goToMillis(seekBar.getProgress());
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar arg0)
+				public void onStartTrackingTouch(SeekBar seekBar)
 				{
 
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 				{
 					// Only user drags update the label here. Progress set by the tick callback
 					// updates the label in its own code.
-					if (arg2)
+					if (fromUser)
 					{
-						int length = arg0.getProgress() / 1000;
+						int length = seekBar.getProgress() / 1000;
 						int a = length / 60 / 10;
 						int b = length / 60 % 10;
 						int aa = length % 60 / 10;

@@ -36,12 +36,12 @@ public class FavouriteListRecyclerListViewFragment extends Fragment {
 		adapter = new BaseAdapter() {
 			@Override
 			public int getCount() {
-				return dataManager.getPlaylistDataPorvider().getCount();
+				return dataManager.getPlaylistDataProvider().getCount();
 			}
 
 			@Override
 			public Song getItem(int position) {
-				return dataManager.getPlaylistDataPorvider().getItem(position);
+				return dataManager.getPlaylistDataProvider().getItem(position);
 			}
 
 			@Override
@@ -102,7 +102,7 @@ public class FavouriteListRecyclerListViewFragment extends Fragment {
 	}
 
 	protected boolean remove(int position) {
-		dataManager.removeSongToList(dataManager.getPlaylistDataPorvider().getItem(position));
+		dataManager.removeSongToList(dataManager.getPlaylistDataProvider().getItem(position));
 		adapter.notifyDataSetChanged();
 		return true;
 	}

@@ -80,7 +80,7 @@ public class AudioDb {
         return list;
     }
 
-    public static List<Genres> getGenressFromDb(ContentResolver resolver) {
+    public static List<Genres> getGenresFromDb(ContentResolver resolver) {
         List<Genres> list = new ArrayList<Genres>();
         String[] projection = {MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME};
         Cursor c = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, projection, null, null, null);

@@ -712,7 +712,7 @@ public class AudioManager {
         sortAlbumList(albums_list);
 
         genres_list.clear();
-        genres_list.addAll(AudioDb.getGenressFromDb(resolver));
+        genres_list.addAll(AudioDb.getGenresFromDb(resolver));
         sortGenresList(genres_list);
 
         artists_list.clear();
@@ -758,7 +758,7 @@ public class AudioManager {
      * Deletes from storage the files of the songs in songs_list_to_remove, ignoring failures, then
      * sets the lists to null. Any later use of this manager throws NullPointerException.
      */
-    public void Relsease(){
+    public void release(){
         File f;
         Song s;
 

@@ -44,7 +44,7 @@ public class CloudPlayerService extends Service implements Output {
 	public interface TrackPrepareListener {
 		void onPrepared(IBasicMediaPlayer mp);
 
-		void onLoadding(IBasicMediaPlayer mp);
+		void onLoading(IBasicMediaPlayer mp);
 	}
 
 	public class PlayerServiceBinder extends Binder {
@@ -131,7 +131,7 @@ public class CloudPlayerService extends Service implements Output {
 			Log.e("NightSky", "cannot load " + song.url, e);
 		}
 		if (trackPrepareListener != null)
-			trackPrepareListener.onLoadding(mp);
+			trackPrepareListener.onLoading(mp);
 		changed(Notify.CHANGED);
 	}
 

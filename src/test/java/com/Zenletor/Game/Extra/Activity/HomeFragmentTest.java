@@ -110,7 +110,7 @@ public class HomeFragmentTest {
 		assertEquals(2000, playing.duration);
 		assertEquals("Rain Song", app.dataManager.getCurrentSong().name);
 		app.dataManager.switchToPlaylistDataProvider();
-		AbstractDataProvider playlist = app.dataManager.getPlaylistDataPorvider();
+		AbstractDataProvider playlist = app.dataManager.getPlaylistDataProvider();
 		assertEquals(2, playlist.getCount());
 		assertEquals("Rain Dance", playlist.getItem(0).name);
 	}
@@ -126,7 +126,7 @@ public class HomeFragmentTest {
 		app.dataManager.setPlaylistFromFavouriteList();
 		app.dataManager.switchToPlaylistDataProvider();
 		longPress(1);
-		AbstractDataProvider playlist = app.dataManager.getPlaylistDataPorvider();
+		AbstractDataProvider playlist = app.dataManager.getPlaylistDataProvider();
 		assertEquals(2, playlist.getCount());
 		assertEquals("Rain Song", playlist.getItem(1).name);
 	}

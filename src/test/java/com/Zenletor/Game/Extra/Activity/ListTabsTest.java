@@ -88,7 +88,7 @@ public class ListTabsTest {
 
 		tap(list, 1);
 		assertSame(second, app.output.getCurrSong());
-		assertTrue(data.isSetFromPlaylist());
+		assertTrue(data.isSetFromFavourite());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(1, list.getAdapter().getCount());

@@ -241,7 +241,7 @@ public class AudioManagerTest {
 		kept.deleteOnExit();
 		am.songs_list.add(song(1, kept.getPath()));
 		am.songs_list_to_remove.add(song(2, gone.getPath()));
-		am.Relsease();
+		am.release();
 		assertFalse(gone.exists());
 		assertTrue(kept.exists());
 	}
