@@ -505,10 +505,10 @@ public class AudioManager {
             return;
         }
 
-        Playlist songs[] = new Playlist[list.size()];
-        list.toArray(songs);
+        Playlist playlists[] = new Playlist[list.size()];
+        list.toArray(playlists);
 
-        ArraySorter.sort(songs, 0, list.size(), new ArraySorter.Comparer<Playlist>() {
+        ArraySorter.sort(playlists, 0, list.size(), new ArraySorter.Comparer<Playlist>() {
             @Override
             public int compare(Playlist lhs, Playlist rhs) {
                 int i = 0;
@@ -522,8 +522,8 @@ public class AudioManager {
         });
 
         list.clear();
-        for (int i = 0; i < songs.length; i++) {
-            list.add(songs[i]);
+        for (int i = 0; i < playlists.length; i++) {
+            list.add(playlists[i]);
         }
     }
     public static void sortFolderList(List<Folder> list) {
@@ -531,10 +531,10 @@ public class AudioManager {
             return;
         }
 
-        Folder songs[] = new Folder[list.size()];
-        list.toArray(songs);
+        Folder folders[] = new Folder[list.size()];
+        list.toArray(folders);
 
-        ArraySorter.sort(songs, 0, list.size(), new ArraySorter.Comparer<Folder>() {
+        ArraySorter.sort(folders, 0, list.size(), new ArraySorter.Comparer<Folder>() {
             @Override
             public int compare(Folder lhs, Folder rhs) {
                 int i = 0;
@@ -548,8 +548,8 @@ public class AudioManager {
         });
 
         list.clear();
-        for(int i=0; i<songs.length; i++){
-            list.add(songs[i]);
+        for(int i=0; i<folders.length; i++){
+            list.add(folders[i]);
         }
     }
     public static void sortAlbumList(List<Album> list) {
@@ -557,10 +557,10 @@ public class AudioManager {
             return;
         }
 
-        Album songs[] = new Album[list.size()];
-        list.toArray(songs);
+        Album albums[] = new Album[list.size()];
+        list.toArray(albums);
 
-        ArraySorter.sort(songs, 0, list.size(), new ArraySorter.Comparer<Album>() {
+        ArraySorter.sort(albums, 0, list.size(), new ArraySorter.Comparer<Album>() {
             @Override
             public int compare(Album lhs, Album rhs) {
                 int i = 0;
@@ -574,8 +574,8 @@ public class AudioManager {
         });
 
         list.clear();
-        for (int i = 0; i < songs.length; i++) {
-            list.add(songs[i]);
+        for (int i = 0; i < albums.length; i++) {
+            list.add(albums[i]);
         }
     }
     public static void sortGenresList(List<Genres> list) {
@@ -583,10 +583,10 @@ public class AudioManager {
             return;
         }
 
-        Genres songs[] = new Genres[list.size()];
-        list.toArray(songs);
+        Genres genres[] = new Genres[list.size()];
+        list.toArray(genres);
 
-        ArraySorter.sort(songs, 0, list.size(), new ArraySorter.Comparer<Genres>() {
+        ArraySorter.sort(genres, 0, list.size(), new ArraySorter.Comparer<Genres>() {
             @Override
             public int compare(Genres lhs, Genres rhs) {
                 int i = 0;
@@ -600,8 +600,8 @@ public class AudioManager {
         });
 
         list.clear();
-        for (int i = 0; i < songs.length; i++) {
-            list.add(songs[i]);
+        for (int i = 0; i < genres.length; i++) {
+            list.add(genres[i]);
         }
     }
     public static void sortArtistList(List<Artist> list) {
@@ -609,10 +609,10 @@ public class AudioManager {
             return;
         }
 
-        Artist songs[] = new Artist[list.size()];
-        list.toArray(songs);
+        Artist artists[] = new Artist[list.size()];
+        list.toArray(artists);
 
-        ArraySorter.sort(songs, 0, list.size(), new ArraySorter.Comparer<Artist>() {
+        ArraySorter.sort(artists, 0, list.size(), new ArraySorter.Comparer<Artist>() {
             @Override
             public int compare(Artist lhs, Artist rhs) {
                 int i = 0;
@@ -626,8 +626,8 @@ public class AudioManager {
         });
 
         list.clear();
-        for (int i = 0; i < songs.length; i++) {
-            list.add(songs[i]);
+        for (int i = 0; i < artists.length; i++) {
+            list.add(artists[i]);
         }
     }
 
