@@ -55,86 +55,7 @@ public class AudioManager {
      * [A,B,C,song,D]; with no id matching, [A,B,song,C,D].
      */
     public void addPlayNext(Song current, Song song) {
-        List<Song> list1 = new ArrayList<Song>();
-        List<Song> list2 = new ArrayList<Song>();
-        boolean ready = false;
-
-        // Insert after the last song queued at or beyond the current position
-        int i=0;
-        for (i=0; i < random_songs_list.size(); i++) {
-            Song s = random_songs_list.get(i);
-            list1.add(s);
-
-            // Once the current position is reached the flag stays set, so a matching id earlier in
-            // the list is never used.
-            if (i >= r_position) {
-                ready = true;
-            }
-
-            if (ready) {
-                if (s.id == last_order_id) {
-                    break;
-                }
-            }
-        }
-
-        // If no entry matched, the loop ran off the end: the song goes right after the current
-        // position instead.
-        if (i == random_songs_list.size() && i > r_position) {
-            i = r_position;
-            list1.subList(i + 1, list1.size()).clear();
-        }
-        list1.add(song);
-
-        if (i < random_songs_list.size()) {
-            for (int j = i + 1; j < random_songs_list.size(); j++) {
-                Song s = random_songs_list.get(j);
-                list2.add(s);
-            }
-        }
-
-        random_songs_list.clear();
-        random_songs_list.addAll(list1);
-        random_songs_list.addAll(list2);
-
-        ready = false;
-        list1.clear();
-        list2.clear();
-
-        for (i=0; i < linear_songs_list.size(); i++) {
-            Song s = linear_songs_list.get(i);
-            list1.add(s);
-
-            if (i >= l_position) {
-                ready = true;
-            }
-
-            if (ready) {
-                if (s.id == last_order_id) {
-                    break;
-                }
-            }
-        }
-
-        if (i == linear_songs_list.size() && i > l_position) {
-            i = l_position;
-            list1.subList(i + 1, list1.size()).clear();
-        }
-        list1.add(song);
-
-        if (i < linear_songs_list.size()) {
-            for (int j = i + 1; j < linear_songs_list.size(); j++) {
-                Song s = linear_songs_list.get(j);
-                list2.add(s);
-            }
-        }
-
-        linear_songs_list.clear();
-        linear_songs_list.addAll(list1);
-        linear_songs_list.addAll(list2);
-
-        // The next addPlayNext call will insert after this song.
-        updateLastOrderId(song);
+        addPlayNext(Collections.singletonList(song));
     }
     /**
      * Same insertion as the single-song version but for a whole block. A null or empty list
@@ -149,84 +70,58 @@ public class AudioManager {
             return;
         }
 
-        List<Song> list1 = new ArrayList<Song>();
-        List<Song> list2 = new ArrayList<Song>();
-        boolean ready = false;
-
-        int i=0;
-        for (i=0; i < random_songs_list.size(); i++) {
-            Song s = random_songs_list.get(i);
-            list1.add(s);
-
-            if (i >= r_position) {
-                ready = true;
-            }
-
-            if (ready) {
-                if (s.id == last_order_id) {
-                    break;
-                }
-            }
-        }
-
-        if (i == random_songs_list.size() && i > r_position) {
-            i = r_position;
-            list1.subList(i + 1, list1.size()).clear();
-        }
-        list1.addAll(songs);
-
-        if (i < random_songs_list.size()) {
-            for (int j = i + 1; j < random_songs_list.size(); j++) {
-                Song s = random_songs_list.get(j);
-                list2.add(s);
-            }
-        }
-
-        random_songs_list.clear();
-        random_songs_list.addAll(list1);
-        random_songs_list.addAll(list2);
-
-
-        ready = false;
-        list1.clear();
-        list2.clear();
-
-        for (i=0; i < linear_songs_list.size(); i++) {
-            Song s = linear_songs_list.get(i);
-            list1.add(s);
-
-            if (i >= l_position) {
-                ready = true;
-            }
-
-            if (ready) {
-                if (s.id == last_order_id) {
-                    break;
-                }
-            }
-        }
-
-        if (i == linear_songs_list.size() && i > l_position) {
-            i = l_position;
-            list1.subList(i + 1, list1.size()).clear();
-        }
-        list1.addAll(songs);
-
-        if (i < linear_songs_list.size()) {
-            for (int j = i + 1; j < linear_songs_list.size(); j++) {
-                Song s = linear_songs_list.get(j);
-                list2.add(s);
-            }
-        }
-
-        linear_songs_list.clear();
-        linear_songs_list.addAll(list1);
-        linear_songs_list.addAll(list2);
+        insertPlayNext(random_songs_list, r_position, songs);
+        insertPlayNext(linear_songs_list, l_position, songs);
 
         // The last song of the block becomes the anchor for the next insertion.
         updateLastOrderId(songs.get(songs.size() - 1));
     }
+    /**
+     * Inserts songs into one play order, order's current position being position.
+     */
+    private void insertPlayNext(List<Song> order, int position, List<Song> songs) {
+        List<Song> list1 = new ArrayList<Song>();
+        List<Song> list2 = new ArrayList<Song>();
+        boolean ready = false;
 
+        // Insert after the last song queued at or beyond the current position
+        int i=0;
+        for (i=0; i < order.size(); i++) {
+            Song s = order.get(i);
+            list1.add(s);
+
+            // Once the current position is reached the flag stays set, so a matching id earlier in
+            // the list is never used.
+            if (i >= position) {
+                ready = true;
+            }
+
+            if (ready) {
+                if (s.id == last_order_id) {
+                    break;
+                }
+            }
+        }
+
+        // If no entry matched, the loop ran off the end: the songs go right after the current
+        // position instead.
+        if (i == order.size() && i > position) {
+            i = position;
+            list1.subList(i + 1, list1.size()).clear();
+        }
+        list1.addAll(songs);
+
+        if (i < order.size()) {
+            for (int j = i + 1; j < order.size(); j++) {
+                Song s = order.get(j);
+                list2.add(s);
+            }
+        }
+
+        order.clear();
+        order.addAll(list1);
+        order.addAll(list2);
+    }
     /**
      * Always the linear position, even while shuffle is on.
      */
