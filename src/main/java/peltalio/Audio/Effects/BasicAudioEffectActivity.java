@@ -162,17 +162,19 @@ public class BasicAudioEffectActivity extends Activity {
     public void onPause() {
         // Each effect's config is saved only when there is an ae and it has that effect. Saving on
         // pause keeps the changes when the user leaves the screen by any route.
-        if(ae != null && ae.isHasEQ()) {
-            ae.EQ_saveConfig();
-        }
-        if(ae != null && ae.isHasBB()) {
-            ae.BB_saveConfig();
-        }
-        if(ae != null && ae.isHasVT()) {
-            ae.VT_saveConfig();
-        }
-        if(ae != null && ae.isHasER()) {
-            ae.ER_saveConfig();
+        if(ae != null) {
+            if(ae.isHasEQ()) {
+                ae.EQ_saveConfig();
+            }
+            if(ae.isHasBB()) {
+                ae.BB_saveConfig();
+            }
+            if(ae.isHasVT()) {
+                ae.VT_saveConfig();
+            }
+            if(ae.isHasER()) {
+                ae.ER_saveConfig();
+            }
         }
         super.onPause();
     }
