@@ -13,12 +13,9 @@ import java.util.UUID;
 
 /** Waits for the start's bind, which every test that starts the app needs before it ends. */
 public class TestApp {
-	public static CloudPlayer awaitOutput() throws InterruptedException {
+	public static CloudPlayer awaitOutput() throws Exception {
 		CloudPlayer app = CloudPlayer.getStaticInstance();
-		for (int i = 0; i < 500 && app.output == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> app.output != null);
 		if (app.output == null)
 			throw new AssertionError("the player service never connected");
 		return app;
