@@ -32,13 +32,9 @@ public interface IBasicMediaPlayer {
 
 	void reset();
 
-	void release();
-
 	boolean isPlaying();
 
 	int getCurrentPosition();
-
-	int getDuration();
 
 	void seekTo(int msec);
 

@@ -58,11 +58,6 @@ public class StandardMediaPlayer implements IBasicMediaPlayer {
 	}
 
 	@Override
-	public void release() {
-		player.release();
-	}
-
-	@Override
 	public boolean isPlaying() {
 		return player.isPlaying();
 	}
@@ -70,11 +65,6 @@ public class StandardMediaPlayer implements IBasicMediaPlayer {
 	@Override
 	public int getCurrentPosition() {
 		return player.getCurrentPosition();
-	}
-
-	@Override
-	public int getDuration() {
-		return player.getDuration();
 	}
 
 	@Override
