@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 
+import com.Zenletor.Game.Extra.AudioData.Song;
 import com.Zenletor.Game.Extra.PlayerService.CloudPlayer;
 
 import org.robolectric.shadows.ShadowAudioEffect;
@@ -19,6 +20,18 @@ public class TestApp {
 		if (app.output == null)
 			throw new AssertionError("the player service never connected");
 		return app;
+	}
+
+	/** A three-minute song whose artist is its name + " Artist". */
+	public static Song song(long id, String name, String url, String art) {
+		Song song = new Song();
+		song.id = id;
+		song.name = name;
+		song.artist = name + " Artist";
+		song.url = url;
+		song.art_url = art;
+		song.duration = 180_000;
+		return song;
 	}
 
 	/** Idles the main looper until the condition holds or about five seconds pass. */

@@ -54,14 +54,7 @@ public class ListTabsTest {
 	}
 
 	private static Song song(long id, String name) {
-		Song song = new Song();
-		song.id = id;
-		song.name = name;
-		song.artist = name + " Artist";
-		song.url = "http://127.0.0.1/" + id + ".mp3";
-		song.art_url = "http://127.0.0.1/" + id + ".jpg";
-		song.duration = 180_000;
-		return song;
+		return TestApp.song(id, name, "http://127.0.0.1/" + id + ".mp3", "http://127.0.0.1/" + id + ".jpg");
 	}
 
 	private ListView page(int index) {

@@ -50,24 +50,13 @@ public class PlayingTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
 		app = TestApp.awaitOutput();
 		output = app.output;
-		first = song(1, "First", "http://127.0.0.1/a.mp3", "");
-		second = song(2, "Second", "http://127.0.0.1/b.mp3", "http://127.0.0.1/large.jpg");
+		first = TestApp.song(1, "First", "http://127.0.0.1/a.mp3", "");
+		second = TestApp.song(2, "Second", "http://127.0.0.1/b.mp3", "http://127.0.0.1/large.jpg");
 		app.dataManager.addSongToFavouriteList(first);
 		app.dataManager.addSongToFavouriteList(second);
 		app.dataManager.setPlaylistFromFavouriteList();
 		activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
 		idle();
-	}
-
-	private static Song song(long id, String name, String url, String art) {
-		Song song = new Song();
-		song.id = id;
-		song.name = name;
-		song.artist = name + " Artist";
-		song.url = url;
-		song.art_url = art;
-		song.duration = 180_000;
-		return song;
 	}
 
 	private static void idle() {
